@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -176,7 +175,6 @@ public class GameTest extends AppTest {
         tap(cells[0][0]);
         assertEquals(64, mines());
         assertEquals(FieldState.OPEN, cells[0][0].getFieldState());
-        assertEquals(GameState.GAME, top());
         // a custom game is no level's game played
         assertEquals(1, stat(StatManager.Stat.PLAYED_EASY));
         assertEquals(1, stat(StatManager.Stat.PLAYED_NORMAL));

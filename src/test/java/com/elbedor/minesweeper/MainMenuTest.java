@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.elbedor.minesweeper.activities.GameActivity;
 import com.elbedor.minesweeper.activities.HelpActivity;
 import com.elbedor.minesweeper.activities.MainActivity;
@@ -287,7 +289,7 @@ public class MainMenuTest extends AppTest {
         start();
         tap(R.id.btnAchievements);
         Intent signIn = started();
-        assertNotNull(signIn);
+        assertTrue(GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).getSignInIntent().filterEquals(signIn));
         // a failed sign-in shows no achievements
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         idle();
