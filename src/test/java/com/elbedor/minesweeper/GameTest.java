@@ -197,9 +197,10 @@ public class GameTest extends AppTest {
                 tap(cell);
                 break;
             }
-        boolean[] mined = new boolean[all().size()];
+        List<FieldView> board = all();
+        boolean[] mined = new boolean[board.size()];
         for (int i = 0; i < mined.length; i++)
-            mined[i] = all().get(i).isMined();
+            mined[i] = board.get(i).isMined();
         int opened = 0;
         for (FieldView cell : all()) {
             if (cell.isMined())
@@ -221,7 +222,7 @@ public class GameTest extends AppTest {
         // later taps lay no new mines, and count no new game
         tap(find(FieldState.CLOSED, false));
         for (int i = 0; i < mined.length; i++)
-            assertEquals(mined[i], all().get(i).isMined());
+            assertEquals(mined[i], board.get(i).isMined());
         assertEquals(1, stat(StatManager.Stat.PLAYED_NORMAL));
     }
 
