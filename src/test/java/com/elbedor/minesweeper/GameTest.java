@@ -293,6 +293,25 @@ public class GameTest extends AppTest {
         tap(number);
         assertTrue(sounds().wasResourcePlayed(R.raw.error));
         assertFalse(sounds().wasResourcePlayed(R.raw.click));
+
+        // a flagged cell acts on nothing around it, though its mines are flagged
+        FieldView flagged = null;
+        for (FieldView cell : all())
+            if (!cell.isMined() && cell.getFieldState() == FieldState.CLOSED && cell.getCount() > 0)
+                for (FieldView neighbour : neighbours(cell))
+                    if (!neighbour.isMined() && neighbour.getFieldState() == FieldState.CLOSED)
+                        flagged = cell;
+        press(flagged);
+        List<FieldState> states = new ArrayList<>();
+        for (FieldView neighbour : neighbours(flagged)) {
+            if (neighbour.isMined() && neighbour.getFieldState() == FieldState.CLOSED)
+                press(neighbour);
+            states.add(neighbour.getFieldState());
+        }
+        tap(flagged);
+        assertEquals(FieldState.FLAGGED, flagged.getFieldState());
+        for (FieldView neighbour : neighbours(flagged))
+            assertEquals(states.remove(0), neighbour.getFieldState());
     }
 
     @Test
@@ -361,6 +380,9 @@ public class GameTest extends AppTest {
         assertTrue(times[1] > times[0] && times[2] < times[0]);
         firstTap();
         openAllSafe();
+        // the dialog keeps what it shows when the screen is made again, as on a rotation
+        game = controller.recreate().get();
+        assertEquals("Normal", text(dialog(game, "DIALOG_COMPLETED"), R.id.txtLevel));
         click(game, "DIALOG_COMPLETED", R.id.btnExit);
         assertTrue(game.isFinishing());
     }

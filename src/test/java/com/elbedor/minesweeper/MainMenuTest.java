@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainMenuTest extends AppTest {
     private MainActivity activity;
@@ -198,6 +200,15 @@ public class MainMenuTest extends AppTest {
         assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
     }
 
+    /** The fading board of each help page that has a view now. */
+    private static List<View> boards(HelpActivity help) {
+        List<View> boards = new ArrayList<>();
+        for (Fragment page : help.getSupportFragmentManager().getFragments())
+            if (page.getView() != null)
+                boards.add(page.getView().findViewById(R.id.imgBoard1));
+        return boards;
+    }
+
     @Test
     public void helpShowsFourPagesAndTheSelectedIndicator() {
         start();
@@ -216,6 +227,27 @@ public class MainMenuTest extends AppTest {
             assertEquals(page, pager.getCurrentItem());
             for (int i = 0; i < 4; i++)
                 assertEquals(i == page ? R.drawable.ic_type0 : R.drawable.ic_closed, drawable(help.findViewById(indicators[i])));
+        }
+
+        // the fade-in stops on the pages left behind: at the last page the first two drop their
+        // views, then back at the first page the last two do
+        List<View> boards = new ArrayList<>();
+        for (int page : new int[]{0, 3, 0}) {
+            pager.setCurrentItem(page, false);
+            idleSeconds(0.1);
+            for (View board : boards(help))
+                if (!boards.contains(board))
+                    boards.add(board);
+        }
+        boards.removeAll(boards(help));
+        assertEquals(4, boards.size());
+        List<Float> alphas = new ArrayList<>();
+        for (View board : boards)
+            alphas.add(board.getAlpha());
+        for (int step = 0; step < 10; step++) {
+            idleSeconds(0.25);
+            for (int i = 0; i < boards.size(); i++)
+                assertEquals(alphas.get(i), boards.get(i).getAlpha(), 0f);
         }
     }
 

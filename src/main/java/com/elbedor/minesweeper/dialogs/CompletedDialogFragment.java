@@ -59,8 +59,9 @@ public class CompletedDialogFragment extends AppCompatDialogFragment {
             }
         });
 
-        // setViewData must run before the dialog is created, or viewData is null here; a missing
-        // key reads as 0, which is EASY for level.
+        // setViewData keeps the data as the fragment's arguments, which outlive a recreation; a
+        // missing key reads as 0, which is EASY for level.
+        viewData = getArguments();
         int level = viewData.getInt("level");
         int time = viewData.getInt("time");
         int mines = viewData.getInt("mines");
@@ -119,10 +120,10 @@ public class CompletedDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * The bundle is held only in a field, so after the fragment is recreated it is null until set
-     * again.
+     * The bundle is kept as the fragment's arguments, so a recreated fragment still has it; set it
+     * before the dialog is shown.
      */
     public void setViewData(Bundle viewData) {
-        this.viewData = viewData;
+        setArguments(viewData);
     }
 }

@@ -806,16 +806,16 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
                 }
 
             }
-            else {
+            else if (fieldView.getFieldState() == FieldView.FieldState.OPEN) {
 
                 // * Check count
                 if (fieldView.getCount() > 0) {
 
                     // * Check flags
                     boolean click_control = false;
-                    // Tapping a cell that is not CLOSED acts on its 3×3 neighbourhood. flag_count
-                    // counts flagged neighbours. remain_count counts flagged plus closed
-                    // neighbours. Cells off the board are skipped by the bounds checks.
+                    // Tapping an OPEN cell acts on its 3×3 neighbourhood; a FLAGGED one does
+                    // nothing. flag_count counts flagged neighbours. remain_count counts flagged
+                    // plus closed neighbours. Cells off the board are skipped by the bounds checks.
                     int flag_count = 0;
                     int remain_count = 0;
                     for (int i = fieldView.getPosition().x - 1; i <= fieldView.getPosition().x + 1; i++) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HelpPage1Fragment extends Fragment {
+	private AnimatorSet animToRepeat;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
@@ -40,13 +41,15 @@ public class HelpPage1Fragment extends Fragment {
 		anim2.setDuration(500);
 		anim2.setInterpolator(new LinearInterpolator());
 		fadeIn.add(anim2);
-		final AnimatorSet animToRepeat = new AnimatorSet();
+		animToRepeat = new AnimatorSet();
 		animToRepeat.playSequentially(fadeIn);
 		// The start delay applies on every start, restarts included, so each cycle is 500 + 1500 =
 		// 2000 ms.
 		animToRepeat.setStartDelay(500);
-		// Restart the sequence whenever it ends so the fade-in loops
+		// Restart the sequence whenever it ends, unless it was cancelled, so the fade-in loops
 		animToRepeat.addListener(new Animator.AnimatorListener() {
+			private boolean cancelled;
+
 			public void onAnimationStart(Animator animation) {
 
 			}
@@ -56,13 +59,13 @@ public class HelpPage1Fragment extends Fragment {
 			}
 
 			public void onAnimationEnd(Animator animation) {
-				// Android also calls onAnimationEnd after a cancel, so cancelling alone restarts
-				// the set too.
-				animToRepeat.start();
+				// Android also calls onAnimationEnd after a cancel, which must not restart the set.
+				if (!cancelled)
+					animToRepeat.start();
 			}
 
 			public void onAnimationCancel(Animator animation) {
-
+				cancelled = true;
 			}
 		});
 		animToRepeat.start();
@@ -72,5 +75,12 @@ public class HelpPage1Fragment extends Fragment {
 
 
 		return p1;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the view is gone: stop its looping fade-in
+		animToRepeat.cancel();
+		super.onDestroyView();
 	}
 }

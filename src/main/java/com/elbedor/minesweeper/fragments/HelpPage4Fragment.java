@@ -21,6 +21,7 @@ import java.util.List;
  * Help page whose board image loops through hidden, fading in, then fully shown.
  */
 public class HelpPage4Fragment extends Fragment {
+	private AnimatorSet animToRepeat;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
@@ -43,12 +44,14 @@ public class HelpPage4Fragment extends Fragment {
 		anim2.setDuration(500);
 		anim2.setInterpolator(new LinearInterpolator());
 		fadeIn.add(anim2);
-		final AnimatorSet animToRepeat = new AnimatorSet();
+		animToRepeat = new AnimatorSet();
 		// Order matters: hold hidden, fade in, hold shown, 500 ms each, so one pass lasts 1500 ms.
 		animToRepeat.playSequentially(fadeIn);
 		animToRepeat.setStartDelay(500);
-		// Restart the sequence whenever it ends so the fade-in loops
+		// Restart the sequence whenever it ends, unless it was cancelled, so the fade-in loops
 		animToRepeat.addListener(new Animator.AnimatorListener() {
+			private boolean cancelled;
+
 			public void onAnimationStart(Animator animation) {
 
 			}
@@ -58,17 +61,24 @@ public class HelpPage4Fragment extends Fragment {
 			}
 
 			public void onAnimationEnd(Animator animation) {
-				// Android also calls onAnimationEnd after a cancel, so cancelling alone restarts
-				// the set too.
-				animToRepeat.start();
+				// Android also calls onAnimationEnd after a cancel, which must not restart the set.
+				if (!cancelled)
+					animToRepeat.start();
 			}
 
 			public void onAnimationCancel(Animator animation) {
-
+				cancelled = true;
 			}
 		});
 		animToRepeat.start();
 
 		return p4;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the view is gone: stop its looping fade-in
+		animToRepeat.cancel();
+		super.onDestroyView();
 	}
 }
