@@ -452,8 +452,8 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
     }
 
     /**
-     * A tap acts only while GAME is on top. It opens a closed cell, or acts on the neighbours of a
-     * cell that is not closed. It then checks for a loss or a win.
+     * A tap acts only while GAME is on top. It opens a closed cell, or acts on the neighbours of an
+     * open cell. It then checks for a loss or a win.
      */
     @Override
     public void onClick(View v) {
