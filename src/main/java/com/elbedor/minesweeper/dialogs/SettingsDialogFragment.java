@@ -66,7 +66,7 @@ public class SettingsDialogFragment extends AppCompatDialogFragment {
         vibrationStatus = ConfigManager.getInstance().getIntValue(getActivity(), ConfigManager
                 .Config.VIBRATION_STATUS, ConfigManager.Value.ON.getValue());
 
-        SeekBar sbSound = (SeekBar) dialogView.findViewById(R.id.sbSound);
+        SeekBar sbSound = dialogView.findViewById(R.id.sbSound);
         // SeekBar clamps progress to its range. A saved value outside it shows clamped, but the
         // field keeps the saved value until the user moves the bar, and that value is written back
         // on dismiss.
@@ -88,7 +88,7 @@ public class SettingsDialogFragment extends AppCompatDialogFragment {
             }
         });
 
-        SeekBar sbMusic = (SeekBar) dialogView.findViewById(R.id.sbMusic);
+        SeekBar sbMusic = dialogView.findViewById(R.id.sbMusic);
         sbMusic.setProgress(musicVolume);
 
         sbMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -106,7 +106,7 @@ public class SettingsDialogFragment extends AppCompatDialogFragment {
             }
         });
 
-        CheckBox cbVibration = (CheckBox) dialogView.findViewById(R.id.cbVibration);
+        CheckBox cbVibration = dialogView.findViewById(R.id.cbVibration);
         // Only a stored value equal to ON shows as checked. Any other value shows as unchecked.
         cbVibration.setChecked(vibrationStatus == ConfigManager.Value.ON.getValue());
 
@@ -154,7 +154,7 @@ public class SettingsDialogFragment extends AppCompatDialogFragment {
             }
         });
 
-        txtUserInfo = (TextView) dialogView.findViewById(R.id.txtUserInfo);
+        txtUserInfo = dialogView.findViewById(R.id.txtUserInfo);
 
         // Create the Google sign-in client for Play Games
         googleSignInClient = GoogleSignIn.getClient(getActivity(), GoogleSignInOptions

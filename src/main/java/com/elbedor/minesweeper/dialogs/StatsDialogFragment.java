@@ -53,32 +53,32 @@ public class StatsDialogFragment extends AppCompatDialogFragment {
         int bestTimeHard = StatManager.getInstance().getIntValue(getActivity(), StatManager.Stat
                 .BEST_TIME_HARD);
 
-        TextView txtPlayedEasy = (TextView) dialogView.findViewById(R.id.txtPlayedEasy);
+        TextView txtPlayedEasy = dialogView.findViewById(R.id.txtPlayedEasy);
         // The default locale is used so the digits follow the user's locale.
         txtPlayedEasy.setText(String.format(Locale.getDefault(), "%d", playedEasy));
-        TextView txtCompletedEasy = (TextView) dialogView.findViewById(R.id.txtCompletedEasy);
+        TextView txtCompletedEasy = dialogView.findViewById(R.id.txtCompletedEasy);
         txtCompletedEasy.setText(String.format(Locale.getDefault(), "%d", completedEasy));
-        TextView txtBestTimeEasy = (TextView) dialogView.findViewById(R.id.txtBestTimeEasy);
+        TextView txtBestTimeEasy = dialogView.findViewById(R.id.txtBestTimeEasy);
         // Best time is treated as seconds and shown as h:mm:ss. For example, 3725 gives 3725/3600
         // = 1, 3725/60 % 60 = 2 and 3725 % 60 = 5, so "1:02:05". Hours are not capped, so 90000
         // shows "25:00:00".
         txtBestTimeEasy.setText(String.format(Locale.getDefault(), "%d:%02d:%02d", bestTimeEasy /
                 3600, bestTimeEasy / 60 % 60, bestTimeEasy % 60));
 
-        TextView txtPlayedNormal = (TextView) dialogView.findViewById(R.id.txtPlayedNormal);
+        TextView txtPlayedNormal = dialogView.findViewById(R.id.txtPlayedNormal);
         txtPlayedNormal.setText(String.format(Locale.getDefault(), "%d", playedNormal));
-        TextView txtCompletedNormal = (TextView) dialogView.findViewById(R.id.txtCompletedNormal);
+        TextView txtCompletedNormal = dialogView.findViewById(R.id.txtCompletedNormal);
         txtCompletedNormal.setText(String.format(Locale.getDefault(), "%d", completedNormal));
-        TextView txtBestTimeNormal = (TextView) dialogView.findViewById(R.id.txtBestTimeNormal);
+        TextView txtBestTimeNormal = dialogView.findViewById(R.id.txtBestTimeNormal);
         // Same h:mm:ss formula as for Easy.
         txtBestTimeNormal.setText(String.format(Locale.getDefault(), "%d:%02d:%02d",
                 bestTimeNormal / 3600, bestTimeNormal / 60 % 60, bestTimeNormal % 60));
 
-        TextView txtPlayedHard = (TextView) dialogView.findViewById(R.id.txtPlayedHard);
+        TextView txtPlayedHard = dialogView.findViewById(R.id.txtPlayedHard);
         txtPlayedHard.setText(String.format(Locale.getDefault(), "%d", playedHard));
-        TextView txtCompletedHard = (TextView) dialogView.findViewById(R.id.txtCompletedHard);
+        TextView txtCompletedHard = dialogView.findViewById(R.id.txtCompletedHard);
         txtCompletedHard.setText(String.format(Locale.getDefault(), "%d", completedHard));
-        TextView txtBestTimeHard = (TextView) dialogView.findViewById(R.id.txtBestTimeHard);
+        TextView txtBestTimeHard = dialogView.findViewById(R.id.txtBestTimeHard);
         // Same h:mm:ss formula as for Easy.
         txtBestTimeHard.setText(String.format(Locale.getDefault(), "%d:%02d:%02d", bestTimeHard /
                 3600, bestTimeHard / 60 % 60, bestTimeHard % 60));

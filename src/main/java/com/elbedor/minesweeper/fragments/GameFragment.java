@@ -221,13 +221,13 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
         });
 
         // * Initialize UI
-        gameLayout = (ConstraintLayout)view.findViewById(R.id.gameLayout);
-        ImgTimeDigit0 = (AppCompatImageView)view.findViewById(R.id.imgTimeDigit0);
-        ImgTimeDigit1 = (AppCompatImageView)view.findViewById(R.id.imgTimeDigit1);
-        ImgTimeDigit2 = (AppCompatImageView)view.findViewById(R.id.imgTimeDigit2);
-        ImgMinesDigit0 = (AppCompatImageView)view.findViewById(R.id.imgMinesDigit0);
-        ImgMinesDigit1 = (AppCompatImageView)view.findViewById(R.id.imgMinesDigit1);
-        ImgMinesDigit2 = (AppCompatImageView)view.findViewById(R.id.imgMinesDigit2);
+        gameLayout = view.findViewById(R.id.gameLayout);
+        ImgTimeDigit0 = view.findViewById(R.id.imgTimeDigit0);
+        ImgTimeDigit1 = view.findViewById(R.id.imgTimeDigit1);
+        ImgTimeDigit2 = view.findViewById(R.id.imgTimeDigit2);
+        ImgMinesDigit0 = view.findViewById(R.id.imgMinesDigit0);
+        ImgMinesDigit1 = view.findViewById(R.id.imgMinesDigit1);
+        ImgMinesDigit2 = view.findViewById(R.id.imgMinesDigit2);
 
         // * Set dimensions
         level = getActivity().getIntent().getIntExtra("level", 0);
@@ -949,7 +949,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
         });
 
         // * Initialize ads view
-        AdView adView = (AdView)getView().findViewById(R.id.adView);
+        AdView adView = getView().findViewById(R.id.adView);
         // getView() is non-null here, because initAds runs only from the timer, which is posted in
         // onResume.
         adView.loadAd(new AdRequest.Builder().build());

@@ -23,7 +23,7 @@ public class HelpPage1Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
 		View p1 = inflater.inflate(R.layout.fragment_help_page1,parent,false);
-		final ImageView imgBoard = (ImageView) p1.findViewById(R.id.imgBoard1);
+		final ImageView imgBoard = p1.findViewById(R.id.imgBoard1);
 		List<Animator> fadeIn = new ArrayList<Animator>();
 		AnimatorSet animHold = new AnimatorSet();
 		// Animating alpha from 0 to 0 keeps the image hidden for 500 ms before the fade starts.

@@ -26,7 +26,7 @@ public class HelpPage2Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
 		View p2 = inflater.inflate(R.layout.fragment_help_page2,parent,false);
-		final ImageView imgBoard = (ImageView) p2.findViewById(R.id.imgBoard1);
+		final ImageView imgBoard = p2.findViewById(R.id.imgBoard1);
 		List<Animator> fadeIn = new ArrayList<Animator>();
 		AnimatorSet animHold = new AnimatorSet();
 		animHold.play(ObjectAnimator.ofFloat(imgBoard,"alpha",0f,0f));

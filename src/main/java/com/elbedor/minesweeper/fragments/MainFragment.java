@@ -83,7 +83,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        final Button btnPlay = (Button) view.findViewById(R.id.btnPlay);
+        final Button btnPlay = view.findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -96,7 +96,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
             }
         });
 
-        final Button btnStats = (Button) view.findViewById(R.id.btnStats);
+        final Button btnStats = view.findViewById(R.id.btnStats);
         btnStats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
         });
 
 
-        final Button btnAchievements = (Button) view.findViewById(R.id.btnAchievements);
+        final Button btnAchievements = view.findViewById(R.id.btnAchievements);
         btnAchievements.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
         });
 
 
-        final Button btnHelp = (Button) view.findViewById(R.id.btnHelp);
+        final Button btnHelp = view.findViewById(R.id.btnHelp);
         btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -143,7 +143,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
             }
         });
 
-        final Button btnApps = (Button) view.findViewById(R.id.btnApps);
+        final Button btnApps = view.findViewById(R.id.btnApps);
         btnApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -157,7 +157,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
             }
         });
 
-        final ImageView imgShare = (ImageView) view.findViewById(R.id.imgShare);
+        final ImageView imgShare = view.findViewById(R.id.imgShare);
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -177,7 +177,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
             }
         });
 
-        final ImageView imgSettings = (ImageView) view.findViewById(R.id.imgSettings);
+        final ImageView imgSettings = view.findViewById(R.id.imgSettings);
         imgSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
@@ -190,7 +190,7 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
             }
         });
 
-        txtRemoveAds = (TextView) view.findViewById(R.id.txtRemoveAds);
+        txtRemoveAds = view.findViewById(R.id.txtRemoveAds);
         txtRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {

@@ -64,7 +64,7 @@ public class SoundManager {
 
     public void setVolume(int volume) {
         // Stored without clamping; play() does the scaling.
-        this.volume = (int)volume;
+        this.volume = volume;
     }
 
     public void play(Sound sound) {
