@@ -36,6 +36,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.elbedor.minesweeper.R;
+import com.elbedor.minesweeper.common.GameData;
 import com.elbedor.minesweeper.dialogs.CompletedDialogFragment;
 import com.elbedor.minesweeper.dialogs.GameOverDialogFragment;
 import com.elbedor.minesweeper.dialogs.OptionsDialogFragment;
@@ -230,34 +231,34 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
         ImgMinesDigit2 = view.findViewById(R.id.imgMinesDigit2);
 
         // * Set dimensions
-        level = getActivity().getIntent().getIntExtra("level", 0);
+        level = getActivity().getIntent().getIntExtra("level", GameData.EASY);
         // The level comes from the activity's intent and defaults to easy. Levels 0–2 have fixed
         // sizes. Level 3 reads columns, rows and mines from ConfigManager.
         switch (level) {
 
             // * EASY LEVEL
-            case 0:
+            case GameData.EASY:
                 xDimension = 9;
                 yDimension = 9;
                 mines = 10;
                 break;
 
             // * NORMAL LEVEL
-            case 1:
+            case GameData.NORMAL:
                 xDimension = 16;
                 yDimension = 16;
                 mines = 40;
                 break;
 
             // * HARD LEVEL
-            case 2:
+            case GameData.HARD:
                 xDimension = 30;
                 yDimension = 16;
                 mines = 99;
                 break;
 
             // * USER LEVEL
-            case 3:
+            case GameData.CUSTOM:
                 xDimension = ConfigManager.getInstance().getIntValue(getActivity(), ConfigManager.Config.COLUMNS);
                 yDimension = ConfigManager.getInstance().getIntValue(getActivity(), ConfigManager.Config.ROWS);
                 mines = ConfigManager.getInstance().getIntValue(getActivity(), ConfigManager.Config.MINES);
@@ -366,15 +367,15 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
             // * Check code
             switch (resultCode) {
 
-                // Result 1 starts over. Popping down to GAME drops any COMPLETED or GAME_OVER
+                // REPLAY starts over. Popping down to GAME drops any COMPLETED or GAME_OVER
                 // entries. The loop ends only when a GAME entry reaches the top.
-                case 1:
+                case GameData.REPLAY:
                     while (GameManager.getInstance().peekGameState() != GameManager.GameState.GAME)
                         GameManager.getInstance().popGameState();
                     newGame();
                     break;
 
-                case 4:
+                case GameData.SETTINGS:
 
                     // * Set state
                     GameManager.getInstance().pushGameState(GameManager.GameState.SETTINGS);
@@ -387,7 +388,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
 
                 // The first pop already removed PAUSED, and this pop removes the state below it.
                 // finish is set so that the onPause that comes with closing pushes nothing.
-                case 3:
+                case GameData.EXIT:
                     finish = true;
                     GameManager.getInstance().popGameState();
                     if (interstitialAd != null && interstitialAd.isLoaded())
@@ -410,9 +411,9 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
         else if (requestCode == RC_COMPLETED) {
 
             // * Check code
-            if (resultCode != 1) {
-                // Any result other than 1 closes the activity, first showing the interstitial if
-                // one is loaded. Result 1 returns to GAME and starts over. RC_GAME_OVER below
+            if (resultCode != GameData.REPLAY) {
+                // Any result other than REPLAY closes the activity, first showing the interstitial
+                // if one is loaded. REPLAY returns to GAME and starts over. RC_GAME_OVER below
                 // follows the same rule.
                 finish = true;
                 if (interstitialAd != null && interstitialAd.isLoaded())
@@ -432,7 +433,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
         else if (requestCode == RC_GAME_OVER) {
 
             // * Check code
-            if (resultCode != 1) {
+            if (resultCode != GameData.REPLAY) {
                 finish = true;
                 if (interstitialAd != null && interstitialAd.isLoaded())
                     interstitialAd.show();
@@ -472,17 +473,17 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
                 switch (level) {
 
                     // * EASY LEVEL
-                    case 0:
+                    case GameData.EASY:
                         StatManager.getInstance().inc(getActivity(), StatManager.Stat.PLAYED_EASY);
                         break;
 
                     // * NORMAL LEVEL
-                    case 1:
+                    case GameData.NORMAL:
                         StatManager.getInstance().inc(getActivity(), StatManager.Stat.PLAYED_NORMAL);
                         break;
 
                     // * HARD LEVEL
-                    case 2:
+                    case GameData.HARD:
                         StatManager.getInstance().inc(getActivity(), StatManager.Stat.PLAYED_HARD);
                         break;
 
@@ -581,19 +582,19 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
 
 
                         // * EASY LEVEL
-                        case 0:
+                        case GameData.EASY:
                             StatManager.getInstance().inc(getActivity(), StatManager.Stat.COMPLETED_EASY);
                             StatManager.getInstance().saveBestTime(getActivity(), StatManager.Stat.BEST_TIME_EASY, GameManager.getInstance().getTicks());
                             break;
 
                         // * NORMAL LEVEL
-                        case 1:
+                        case GameData.NORMAL:
                             StatManager.getInstance().inc(getActivity(), StatManager.Stat.COMPLETED_NORMAL);
                             StatManager.getInstance().saveBestTime(getActivity(), StatManager.Stat.BEST_TIME_NORMAL, GameManager.getInstance().getTicks());
                             break;
 
                         // * HARD LEVEL
-                        case 2:
+                        case GameData.HARD:
                             StatManager.getInstance().inc(getActivity(), StatManager.Stat.COMPLETED_HARD);
                             StatManager.getInstance().saveBestTime(getActivity(), StatManager.Stat.BEST_TIME_HARD, GameManager.getInstance().getTicks());
                             break;
@@ -1090,7 +1091,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
             switch (level) {
 
                 // * EASY LEVEL
-                case 0:
+                case GameData.EASY:
                     Games.getAchievementsClient(getActivity(), gsa).unlock(getString(R.string.achievement_easy_1));
                     Games.getAchievementsClient(getActivity(), gsa).increment(getString(R.string.achievement_easy_2), 1);
                     Games.getAchievementsClient(getActivity(), gsa).increment(getString(R.string.achievement_easy_3), 1);
@@ -1106,7 +1107,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
                     break;
 
                 // * NORMAL LEVEL
-                case 1:
+                case GameData.NORMAL:
                     Games.getAchievementsClient(getActivity(), gsa).unlock(getString(R.string.achievement_normal_1));
                     Games.getAchievementsClient(getActivity(), gsa).increment(getString(R.string.achievement_normal_2), 1);
                     Games.getAchievementsClient(getActivity(), gsa).increment(getString(R.string.achievement_normal_3), 1);
@@ -1122,7 +1123,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
                     break;
 
                 // * HARD LEVEL
-                case 2:
+                case GameData.HARD:
                     Games.getAchievementsClient(getActivity(), gsa).unlock(getString(R.string.achievement_hard_1));
                     Games.getAchievementsClient(getActivity(), gsa).increment(getString(R.string.achievement_hard_2), 1);
                     Games.getAchievementsClient(getActivity(), gsa).increment(getString(R.string.achievement_hard_3), 1);

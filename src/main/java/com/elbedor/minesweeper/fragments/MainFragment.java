@@ -39,6 +39,7 @@ import com.google.android.gms.tasks.Task;
 import com.elbedor.minesweeper.R;
 import com.elbedor.minesweeper.activities.GameActivity;
 import com.elbedor.minesweeper.activities.HelpActivity;
+import com.elbedor.minesweeper.common.GameData;
 import com.elbedor.minesweeper.dialogs.CustomLevelDialogFragment;
 import com.elbedor.minesweeper.dialogs.LevelsDialogFragment;
 import com.elbedor.minesweeper.dialogs.QuitDialogFragment;
@@ -283,8 +284,8 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_QUIT) {
-            // The quit dialog answers 1000 to confirm leaving the app.
-            if (resultCode == 1000) {
+            // The quit dialog answers YES to confirm leaving the app.
+            if (resultCode == GameData.YES) {
                 getActivity().finish();
             }
         } else if (requestCode == RC_SETTINGS) {
@@ -292,13 +293,13 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
         } else if (requestCode == RC_HELP) {
 
         } else if (requestCode == RC_LEVELS) {
-            // The levels dialog answers 3 for "custom". The custom dialog opens next, and its
-            // result arrives under RC_CUSTOM.
-            if (resultCode == 3) {
+            // The levels dialog answers CUSTOM for a custom board. The custom dialog opens next,
+            // and its result arrives under RC_CUSTOM.
+            if (resultCode == GameData.CUSTOM) {
                 CustomLevelDialogFragment dialog = new CustomLevelDialogFragment();
                 dialog.setTargetFragment(this, RC_CUSTOM);
                 dialog.show(getActivity().getSupportFragmentManager(), "DIALOG_CUSTOM");
-            } else if (resultCode == 0 || resultCode == 1 || resultCode == 2) {
+            } else if (resultCode == GameData.EASY || resultCode == GameData.NORMAL || resultCode == GameData.HARD) {
                 GameManager.getInstance().clearGameState();
                 GameManager.getInstance().pushGameState(GameManager.GameState.GAME);
 
@@ -307,13 +308,13 @@ public class MainFragment extends Fragment implements IOnBackPressed, Runnable {
                 getActivity().startActivity(intent);
             }
         } else if (requestCode == RC_CUSTOM) {
-            // The custom dialog confirms with 5. That maps to level 3 in GameActivity.
-            if (resultCode == 5) {
+            // The custom dialog confirms with PLAY. That maps to level CUSTOM in GameActivity.
+            if (resultCode == GameData.PLAY) {
                 GameManager.getInstance().clearGameState();
                 GameManager.getInstance().pushGameState(GameManager.GameState.GAME);
 
                 Intent intent = new Intent(getActivity(), GameActivity.class);
-                intent.putExtra("level", 3);
+                intent.putExtra("level", GameData.CUSTOM);
                 getActivity().startActivity(intent);
             }
         } else if (requestCode == RC_REMOVE_ADS) {
