@@ -1,5 +1,6 @@
 package com.elbedor.minesweeper.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -43,10 +44,9 @@ public class SettingsDialogFragment extends AppCompatDialogFragment {
     private View btnSignOut;
     private TextView txtUserInfo;
     /**
-     * -1 equals Activity.RESULT_OK. Nothing in this class changes it, so the target fragment
-     * always receives OK.
+     * Nothing in this class changes it, so the target fragment always receives OK.
      */
-    private int result = -1;
+    private int result = Activity.RESULT_OK;
     private int soundVolume;
     private int musicVolume;
     private int vibrationStatus;

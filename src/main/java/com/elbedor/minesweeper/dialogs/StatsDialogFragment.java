@@ -1,5 +1,6 @@
 package com.elbedor.minesweeper.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,9 +24,9 @@ import java.util.Locale;
 public class StatsDialogFragment extends AppCompatDialogFragment {
 
     /**
-     * -1 equals Activity.RESULT_OK. Nothing here changes it, so the target always receives OK.
+     * Nothing here changes it, so the target always receives OK.
      */
-    private int result = -1;
+    private int result = Activity.RESULT_OK;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -29,9 +29,9 @@ public class VibrationManager {
     }
 
     public void vibrate(VibrationType type) {
-        // Only status 1 vibrates; the field starts at 0, so nothing happens until
-        // setVibrationStatus(1).
-        if (vibrationStatus == 1) {
+        // Only status ON vibrates; the field starts at 0 (OFF), so nothing happens until
+        // setVibrationStatus(ON).
+        if (vibrationStatus == ConfigManager.Value.ON.getValue()) {
             // VibrationEffect exists from Android O; older releases use the millisecond overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(type.getDuration(), VibrationEffect.DEFAULT_AMPLITUDE));
