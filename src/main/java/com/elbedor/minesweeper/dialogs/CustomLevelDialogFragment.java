@@ -37,8 +37,8 @@ public class CustomLevelDialogFragment extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_custom_level_dialog, null);
-        Button btnResume = dialogView.findViewById(R.id.btnPlay);
-        btnResume.setOnClickListener(new View.OnClickListener() {
+        Button btnPlay = dialogView.findViewById(R.id.btnPlay);
+        btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result = GameData.PLAY;

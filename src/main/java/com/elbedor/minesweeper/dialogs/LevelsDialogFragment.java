@@ -30,8 +30,8 @@ public class LevelsDialogFragment extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_levels_dialog, null);
-        Button btnResume = dialogView.findViewById(R.id.btnEasy);
-        btnResume.setOnClickListener(new View.OnClickListener() {
+        Button btnEasy = dialogView.findViewById(R.id.btnEasy);
+        btnEasy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result = GameData.EASY;

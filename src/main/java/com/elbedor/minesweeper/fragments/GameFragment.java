@@ -273,16 +273,16 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
         // The first cell size comes from screen width. Example: 1080 px wide with 9 columns gives
         // (1080 − 8) / 9 = 119 px. Integer division leaves the remainder unused. refreshView later
         // resizes cells from the scroll view's height.
-        int parentSize = (getResources().getDisplayMetrics().widthPixels - 8) / xDimension;
+        int cellSize = (getResources().getDisplayMetrics().widthPixels - 8) / xDimension;
         for (int i = 0; i < xDimension; i++) {
             for (int j = 0; j < yDimension; j++) {
                 fields[i][j] = createField(getActivity(), i, j);
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(parentSize, parentSize);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(cellSize, cellSize);
                 gameLayout.addView(fields[i][j], layoutParams);
                 // fields is indexed [column][row]. i sets the left margin and j the top margin, in
                 // whole cell sizes.
-                constraintSet.connect(fields[i][j].getId(), ConstraintSet.LEFT, gameLayout.getId(), ConstraintSet.LEFT, i * parentSize);
-                constraintSet.connect(fields[i][j].getId(), ConstraintSet.TOP, gameLayout.getId(), ConstraintSet.TOP, j * parentSize);
+                constraintSet.connect(fields[i][j].getId(), ConstraintSet.LEFT, gameLayout.getId(), ConstraintSet.LEFT, i * cellSize);
+                constraintSet.connect(fields[i][j].getId(), ConstraintSet.TOP, gameLayout.getId(), ConstraintSet.TOP, j * cellSize);
             }
         }
         constraintSet.applyTo(gameLayout);
@@ -710,7 +710,7 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
             public void run() {
 
                 // * Set field size
-                int parentSize = (height - 8)/ yDimension;
+                int cellSize = (height - 8)/ yDimension;
                 // The size now follows height. Example: 1600 px high with 16 rows gives (1600 − 8)
                 // / 16 = 99 px. Columns times this size may exceed the screen width.
                 ConstraintSet constraintSet = new ConstraintSet();
@@ -720,10 +720,10 @@ public class GameFragment extends Fragment implements IOnBackPressed, View.OnCli
                         // clear() also drops the width and height, so both must be set again
                         // before reconnecting the cell.
                         constraintSet.clear(fields[i][j].getId());
-                        constraintSet.constrainWidth(fields[i][j].getId(), parentSize);
-                        constraintSet.constrainHeight(fields[i][j].getId(), parentSize);
-                        constraintSet.connect(fields[i][j].getId(), ConstraintSet.LEFT, gameLayout.getId(), ConstraintSet.LEFT, i * parentSize);
-                        constraintSet.connect(fields[i][j].getId(), ConstraintSet.TOP, gameLayout.getId(), ConstraintSet.TOP, j * parentSize);
+                        constraintSet.constrainWidth(fields[i][j].getId(), cellSize);
+                        constraintSet.constrainHeight(fields[i][j].getId(), cellSize);
+                        constraintSet.connect(fields[i][j].getId(), ConstraintSet.LEFT, gameLayout.getId(), ConstraintSet.LEFT, i * cellSize);
+                        constraintSet.connect(fields[i][j].getId(), ConstraintSet.TOP, gameLayout.getId(), ConstraintSet.TOP, j * cellSize);
                     }
                 }
                 constraintSet.applyTo(gameLayout);
