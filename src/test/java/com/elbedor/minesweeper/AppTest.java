@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,6 +53,11 @@ public abstract class AppTest {
     static void click(FragmentActivity activity, String tag, int id) {
         dialog(activity, tag).findViewById(id).performClick();
         idle();
+    }
+
+    /** The text of the dialog's TextView with that id. */
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static int drawable(ImageView view) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -148,10 +147,6 @@ public class GameTest extends AppTest {
     private Object fragment(String field) {
         Fragment fragment = game.getSupportFragmentManager().findFragmentById(R.id.fragment);
         return field(fragment, field);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -150,11 +150,11 @@ public class MainMenuTest extends AppTest {
         stats.saveBestTime(activity, StatManager.Stat.BEST_TIME_HARD, 3725);
         tap(R.id.btnStats);
         Dialog dialog = dialog(activity, "DIALOG_STATS");
-        assertEquals("2", ((TextView) dialog.findViewById(R.id.txtPlayedEasy)).getText().toString());
-        assertEquals("0", ((TextView) dialog.findViewById(R.id.txtPlayedHard)).getText().toString());
-        assertEquals("1", ((TextView) dialog.findViewById(R.id.txtCompletedNormal)).getText().toString());
-        assertEquals("0:00:00", ((TextView) dialog.findViewById(R.id.txtBestTimeEasy)).getText().toString());
-        assertEquals("1:02:05", ((TextView) dialog.findViewById(R.id.txtBestTimeHard)).getText().toString());
+        assertEquals("2", text(dialog, R.id.txtPlayedEasy));
+        assertEquals("0", text(dialog, R.id.txtPlayedHard));
+        assertEquals("1", text(dialog, R.id.txtCompletedNormal));
+        assertEquals("0:00:00", text(dialog, R.id.txtBestTimeEasy));
+        assertEquals("1:02:05", text(dialog, R.id.txtBestTimeHard));
     }
 
     @Test
@@ -329,7 +329,7 @@ public class MainMenuTest extends AppTest {
 
         tap(R.id.imgSettings);
         Dialog dialog = dialog(activity, "DIALOG_SETTINGS");
-        assertEquals("Sign in", ((TextView) dialog.findViewById(R.id.txtUserInfo)).getText().toString());
+        assertEquals("Sign in", text(dialog, R.id.txtUserInfo));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnSignIn).getVisibility());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.btnSignOut).getVisibility());
     }
